@@ -75,7 +75,7 @@ public class SceneRendererTest {
 
 	@Test
 	public void cloudLayersWrapBehindEachOther() {
-		SceneRenderer renderer = loaded(new RecordingGL(), 480, 800);
+		SceneRenderer renderer = new SceneRenderer(null);
 		renderer.xTrans1 = 2.749f;
 		renderer.xTrans2 = -1.25f;
 		renderer.onDrawFrame(new RecordingGL().gl);
