@@ -4,6 +4,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -90,7 +93,12 @@ public class Square {
 
    private void decode(Resources res, int resID, int[] pixels)
    {
-	   Bitmap bitmap = BitmapFactory.decodeStream(res.openRawResource(resID));
+	   Bitmap bitmap;
+	   try (InputStream in = res.openRawResource(resID)) {
+		   bitmap = BitmapFactory.decodeStream(in);
+	   } catch (IOException e) {
+		   throw new UncheckedIOException(e);
+	   }
 	   bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 	   bitmap.recycle();
    }
