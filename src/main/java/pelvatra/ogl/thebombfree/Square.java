@@ -32,8 +32,8 @@ public class Square {
 	   0f, 0f,
 	   1f, 0f };
 
-   private FloatBuffer vertexBuffer = floatBuffer(vertices);
-   private FloatBuffer textureBuffer = floatBuffer(texture);
+   private static final FloatBuffer vertexBuffer = floatBuffer(vertices);
+   private static final FloatBuffer textureBuffer = floatBuffer(texture);
    private int[] textures = new int[1];
 
    private int width;
