@@ -159,7 +159,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
         		  fadeVal = 0f;
         	  }
         	  else {
-        		  fadeVal = 1f-((float)fadeOut)/40f;
+        		  fadeVal = 1f-fadeOut/40f;
         	  }
         	  if (fadeOut==1) {
         		  fadeVal = 1f;
@@ -304,7 +304,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
 	       	         // colorComp runs from 0.1 at frame 0 to about 0.199 at frame 80, darkening
 	       	         // the lighthouse and straws while the bomba plays. During a fade it is also
 	       	         // scaled by fadeVal.
-	       	         float colorComp = 0.1f + ((float)bombaindex*.1f/(float)MAX_BOMBA_SEQ);
+	       	         float colorComp = 0.1f + (bombaindex*.1f/MAX_BOMBA_SEQ);
 	       			 if (fadeOut>0) {
 	       				 gl.glColor4f(colorComp*fadeVal,colorComp*fadeVal,colorComp*fadeVal,1f);
 	       			 }
@@ -433,7 +433,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
 	     gl.glMatrixMode(GL10.GL_PROJECTION); 	// Select The Projection Matrix
 	     gl.glLoadIdentity();					// Reset The Projection Matrix
 	     
-	     float ratio=(float)width/(float)height;
+	     float ratio=(float)width/height;
 
 	     float fov = 26.099998f; //(fov= field of view)
 	     
