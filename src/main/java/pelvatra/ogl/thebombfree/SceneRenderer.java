@@ -129,8 +129,6 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
     */
    public void onDrawFrame(GL10 gl) {
       
-   		int i = 0;
-   		
    		framecount += 1;
    	      
 	      //limit to 30 fps
@@ -195,32 +193,27 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
         		if (bombaindex == 7) whichSideFrame=4;
 
         		if (landscapeMode) {
-        			i = whichSideFrame;
-
         			gl.glPushMatrix();
         			gl.glTranslatef(-1.6f,0,0);
         			gl.glScalef(1f,1.2f,1f);
-        			bombaSideFrame[i].draw(gl);	
+        			bombaSideFrame[whichSideFrame].draw(gl);	
         			gl.glPopMatrix();
 
         			gl.glPushMatrix();
         			gl.glTranslatef(1.6f,0,0);
         			gl.glScalef(1f,1.2f,1f);
-        			bombaSideFrame[i].draw(gl);	
+        			bombaSideFrame[whichSideFrame].draw(gl);	
         			gl.glPopMatrix();
         		}
 
-        		i = bombaindex;
-        		
-        		
         		gl.glPushMatrix();
         		gl.glTranslatef(0,0,0);  
         		gl.glScalef(1f,1.2f,1f);  //extend bomba vertically a bit
-        		bomba[i].draw(gl);	
+        		bomba[bombaindex].draw(gl);	
         					
                
                 // The frame is drawn before this increment and the reset below wraps at
-                // MAX_BOMBA_SEQ, so the index used for bomba[i] stays within 0..80.
+                // MAX_BOMBA_SEQ, so bombaindex stays within 0..80.
                 if (framecount % divBombaFrame == 0) bombaindex++;
       		  	// While waitskyflash is positive, reaching frame 3 snaps back to 2, so bomba[3] is
       		  	// not drawn until the counter runs out. With divBombaFrame 2 and waitskyflash 10,
