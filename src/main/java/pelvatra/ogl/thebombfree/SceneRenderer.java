@@ -50,7 +50,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
    private Boolean touchoccured=false; 
    
    private int MAX_NR_STRAWS = 15;
-   private StrawController SC = new StrawController(MAX_NR_STRAWS);
+   private StrawController strawController = new StrawController(MAX_NR_STRAWS);
    
    private int currentTheme = 3;
    
@@ -314,7 +314,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
 	    	     lighthouse1.draw(gl);
 	    	     gl.glPopMatrix();
 
-	    	     SC.update();
+	    	     strawController.update();
          
 	    	     gl.glPushMatrix();
 	    		 gl.glScalef(1,1,1);
@@ -323,7 +323,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
 	    		 // Translating down, rotating and translating back pivots the straws around the
 	    		 // line y = -1 instead of the origin. The left straws turn twice as far.
 	    		 gl.glTranslatef(0,-1,0);
-	    		 gl.glRotatef(SC.rotZ[0],1,0,0);
+	    		 gl.glRotatef(strawController.rotZ[0],1,0,0);
 	    		 gl.glTranslatef(0,1,0);
 	    		 
 	    		 gl.glTranslatef(1f,-0.35f,0);
@@ -337,7 +337,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
 		    		 gl.glTranslatef(0,0,0);
 		    	
 		    		 gl.glTranslatef(0,-1,0);
-		    		 gl.glRotatef(SC.rotZ[1]*2.0f,1,0,0);
+		    		 gl.glRotatef(strawController.rotZ[1]*2.0f,1,0,0);
 		    		 gl.glTranslatef(0,1,0);
 		    		 
 		    		 gl.glTranslatef(-1f,-0.35f,0);
@@ -382,7 +382,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
 
 	    windSpeed = val;
 		Log.d("MD", "setWindSpeed:"+val);
-		SC.setWindSpeed(val);
+		strawController.setWindSpeed(val);
 
    }
    public void setCloudSpeed(int val) {
